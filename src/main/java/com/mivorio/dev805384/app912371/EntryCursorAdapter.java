@@ -43,8 +43,8 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
     private int defaultImageRes;
 
     public EntryCursorAdapter(Context context, ClickListener clickListener,
-                              LongClickListener longClickListener, String emptyMessage) {
-        super(new ViewHolderConfig(R.layout.grid_square_01), emptyMessage);
+                              LongClickListener longClickListener, String displayOptions) {
+        super(new ViewHolderConfig(R.layout.grid_square_01), displayOptions);
         animateChanges = true;
         themeSettings.setAccentColor(ColorOverride.color);
         this.clickListener = clickListener;
@@ -61,9 +61,9 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
     private static Key createImageKey(String cacheKey) {
         // Null and empty strings both take the fallback branch.
         if (cacheKey != null && !cacheKey.equals("")) {
-            return new com.bumptech.glide.g.c(cacheKey);
+            return new com.bumptech.glide.signature.StringSignature(cacheKey);
         } else {
-            return com.bumptech.glide.g.b.a();
+            return com.bumptech.glide.signature.EmptySignature.obtain();
         }
     }
 
@@ -107,7 +107,7 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
 
         String pubDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
         // The parser is called only for non-blank strings; otherwise the date is null.
-        Date dateFormatted = pubDate != null && !pubDate.equals("") ? DateParser.parse(pubDate) : null;
+        Date dateFormatted = pubDate != null && !pubDate.equals("") ? DateParser.parseDate(pubDate) : null;
 
         // Both images take their cache signature from the publish date, so a changed date yields a
         // new key. A nonzero override color wins over the theme primary.

@@ -174,7 +174,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] PROJECTION = {
                 "_id",
                 "title",
@@ -191,7 +191,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         String channelIdString = Long.toString(channelId);
         String[] selectionArgs = { channelIdString };
 
-        return new android.support.v4.content.d(this, RssFeedContract.Entries.CONTENT_URI, PROJECTION, selection, selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, PROJECTION, selection, selectionArgs, null);
     }
 
     @Override
@@ -219,10 +219,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor)data;
 
-        switch(loader.n) {
+        switch(loader.getId()) {
         case 1:
             swapCursor(cursor);
             break;
@@ -232,7 +232,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         swapCursor(null);
     }
 
@@ -409,7 +409,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
     protected final void showRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -421,7 +421,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
      */
     protected final void hideRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         onRefreshStopped();
         refreshPending = false;

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks, ViewPager.e {
+public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener {
     String activityTitle = "";
     private long channelId = 0;
     private int position = -1;
@@ -47,11 +47,11 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     protected abstract CursorPagerAdapter createPagerAdapter();
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     protected abstract void onExtrasRead(Bundle extras);
@@ -59,7 +59,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     protected abstract ViewPager createPager();
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     protected abstract int getOptionsMenuRes();
@@ -115,7 +115,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection;
         String[] PROJECTION = {
                 "_id",
@@ -151,7 +151,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
             }
         }
 
-        return new android.support.v4.content.d(this, RssFeedContract.Entries.CONTENT_URI, PROJECTION, selection, selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, PROJECTION, selection, selectionArgs, null);
     }
 
     @Override
@@ -183,16 +183,16 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        switch (loader.n) {
+        switch (loader.getId()) {
             case 1:
                 if (pagerAdapter != null) {
                     pagerAdapter.swapCursor(cursor);
                 }
                 if (pager != null) {
-                    pager.a(position, false);
-                    b(position);
+                    pager.setCurrentItem(position, false);
+                    onPageSelected(position);
                 }
                 break;
             default:
@@ -201,7 +201,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         pagerAdapter.swapCursor(null);
     }
 

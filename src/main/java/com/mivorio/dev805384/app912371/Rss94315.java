@@ -13,7 +13,7 @@ import android.view.MenuInflater;
  */
 public class Rss94315 extends RSSActivityBase {
 
-	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentReachabilityChecker parentChecker = new MivorioActivity.ParentReachabilityChecker();
 	/**
 	 * Static, so it is created on the first getItemBindingUtils call and then shared by every
 	 * instance of this screen for the life of the process.
@@ -108,7 +108,7 @@ public class Rss94315 extends RSSActivityBase {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class Rss94318 extends com.mivorio.dev805384.app912371.RSSActivityBase
   @Override
   protected final Intent getUpIntent()
   {
-    return com.mivorio.dev805384.app912371.ActivityIntents.create(this, Rss94318.class);
+    return com.mivorio.dev805384.app912371.ActivityIntents.createIntent(this, Rss94318.class);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class Rss94318 extends com.mivorio.dev805384.app912371.RSSActivityBase
   @Override
   protected boolean isParentReachable()
   {
-    return reachabilityHelper.isReachable(this, "material");
+    return reachabilityHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -250,6 +250,6 @@ public class Rss94318 extends com.mivorio.dev805384.app912371.RSSActivityBase
    * Static initializers run when the class loads, so this is set before any instance method,
    * despite being declared last.
    */
-  private static MivorioActivity.ReachabilityHelper reachabilityHelper = new MivorioActivity.ReachabilityHelper();
+  private static MivorioActivity.ParentReachabilityChecker reachabilityHelper = new MivorioActivity.ParentReachabilityChecker();
 
 }

@@ -1,0 +1,24 @@
+package com.mivorio.dev805384.app912371;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The views of one card.
+ */
+public class ItemViewHolder extends RecyclerView.ViewHolder {
+    public final ImageView image;
+    public final TextView title;
+    public final TextView summary;
+    public final TextView date;
+
+    public ItemViewHolder(View itemView) {
+        super(itemView);
+        image = (ImageView) itemView.findViewById(R.id.image);
+        title = (TextView) itemView.findViewById(R.id.title);
+        summary = (TextView) itemView.findViewById(R.id.summary);
+        date = (TextView) itemView.findViewById(R.id.date);
+    }
+}
