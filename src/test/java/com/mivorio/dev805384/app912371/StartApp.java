@@ -30,7 +30,8 @@ import java.util.Date;
  * The start: Robolectric is the Android host here. It launches one list screen
  * (-Dscreen=Rss94311, default the first of activity_000_classes), runs the services that the app
  * starts, waits until the feed is processed, prints the screen's title and cards and saves a PNG
- * of the window as target/<screen>.png. Run: mvn test -Dtest=StartApp -Dscreen=Rss94311
+ * of the window as target/<screen>.png. With -Dtap=N it then taps card N and shows the screen that
+ * opens, saved as target/<screen>-cardN.png. Run: mvn test -Dtest=StartApp -Dscreen=Rss94311
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,13 +75,30 @@ public class StartApp {
                     + (card.date != null ? DateParser.formatDate(card.date, new Date()) : ""));
         }
 
+        save(activity, "target/" + screen + ".png");
+
+        String tap = System.getProperty("tap");
+        if (tap != null) {
+            // The user taps a card; the host starts the screen that the app asked for.
+            recyclerView.findViewHolderForAdapterPosition(Integer.parseInt(tap)).itemView.performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            Activity detail = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            for (int i = 0; i < 30; i++) {
+                idle(100);
+            }
+            System.out.println("Screen: " + detail.getTitle() + " (" + detail.getLocalClassName() + ")");
+            save(detail, "target/" + screen + "-card" + tap + ".png");
+        }
+    }
+
+    private static void save(Activity activity, String file) throws Exception {
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         // A first frame starts the images' fade-in; the saved one is drawn once it is over.
         window.draw(new Canvas(bitmap));
         idle(1000);
         window.draw(new Canvas(bitmap));
-        String file = "target/" + screen + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
