@@ -100,7 +100,7 @@ public class ListScreenTest {
 
     @Test
     public void opensWithTitleFetchesItsFeedAndShowsOneCardPerEntry() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8094), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -119,6 +119,8 @@ public class ListScreenTest {
             assertEquals(RssService.class.getName(), service.getComponent().getClassName());
             assertEquals(activity.getString(R.string.Rss94311_rss_feed_url), service.getStringExtra("URL"));
             assertEquals(channelId(), service.getLongExtra("CHANNEL_ID", -1));
+            // The feed site is this test's server, so that port 8094 may be in use.
+            service.putExtra("URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/Rss94311.xml");
             Robolectric.buildService(RssService.class, service).create().get().onHandleIntent(service);
             waitFor(() -> card(1) != null);
         } finally {
