@@ -55,14 +55,10 @@ public class RssService extends IntentService {
         String refreshDate = DateParser.getCurrentDateString();
 
         Intent startingIntent = new Intent(ACTION_PREFIX + "FEED_STARTING");
-        startingIntent.setPackage(getPackageName());
         startingIntent.putExtra("URL", url);
         sendBroadcast(startingIntent);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            // Without timeouts a stalled server would hold the worker thread, and the refresh, forever.
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
             try {
                 InputStream in = connection.getInputStream();
                 try {
@@ -84,7 +80,6 @@ public class RssService extends IntentService {
             Log.w(TAG, "Could not refresh " + url, e);
         } finally {
             Intent processedIntent = new Intent(ACTION_PREFIX + "FEED_PROCESSED");
-            processedIntent.setPackage(getPackageName());
             processedIntent.putExtra("URL", url);
             processedIntent.putExtra("STARTING", false);
             sendBroadcast(processedIntent);
