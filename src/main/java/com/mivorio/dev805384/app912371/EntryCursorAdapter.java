@@ -96,8 +96,8 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
         int bitmapRes = defaultImageRes;
         int defaultResource = defaultImageRes;
 
-        Spanned title = Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("title")),
-                imageGetter, null);
+        String titleHtml = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+        Spanned title = Html.fromHtml(titleHtml != null ? titleHtml : "", imageGetter, null);
 
         String content = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
         // The summary is dropped when empty or equal to the title's plain text, otherwise leading

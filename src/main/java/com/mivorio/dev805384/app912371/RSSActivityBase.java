@@ -40,10 +40,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     /**
-     * Static, so it is shared by every instance of every subclass. Each onCreate overwrites it,
-     * and both receivers compare broadcast URLs against the value set most recently.
+     * This screen's own feed URL, set in onCreate. Both receivers compare broadcast URLs against
+     * it, so a screen ignores the broadcasts of another screen's feed.
      */
-    private static String feedUrl;
+    private String feedUrl;
     private RSSResponseReceiver responseReceiver;
     private RSSStartReceiver startReceiver;
 
@@ -255,7 +255,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            if (!link.equals("")) {
+            if (link != null && !link.equals("")) {
                 link += ": ";
             }
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);

@@ -60,12 +60,11 @@ public class RSSClassicContentActivity extends RSSContentActivity {
         // refresh menu appears only when opening in app and the current item has a link.
         String link = "";
         Cursor cursor = pagerAdapter.getCursor();
-        if (cursor != null && pager != null) {
-            // Moves the adapter's cursor to the page currently shown.
-            cursor.moveToPosition(pager.getCurrentItem());
+        // Moves the adapter's cursor to the page currently shown, when there is one.
+        if (cursor != null && pager != null && cursor.moveToPosition(pager.getCurrentItem())) {
             link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
-        if (openLinkInApp && !link.equals("")) {
+        if (openLinkInApp && link != null && !link.equals("")) {
             return R.menu.rss_content_options_menu;
         }
         return R.menu.rss_content_options_menu_no_refresh;

@@ -215,7 +215,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     IntentUtils.startActivity(this, upIntent);
                     return true;
                 }
-                // Without an up intent, Up falls through to sharing the current item
+                // Without an up intent, Up takes the default handling
+                return super.onOptionsItemSelected(item);
             case R.id.share:
                 int position = pager.getCurrentItem();
                 Intent shareIntent = null;
@@ -229,7 +230,9 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 
                     shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    if (!title.equals("")) {
+                    if (title == null) {
+                        title = "";
+                    } else if (!title.equals("")) {
                         title += ": ";
                     }
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title + link);

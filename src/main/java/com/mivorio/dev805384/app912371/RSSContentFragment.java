@@ -39,7 +39,7 @@ public class RSSContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        String link = args.getString("link");
+        String link = args.getString("link", "");
         webView = new WebView(getActivity());
         // Links followed in the page stay in this WebView.
         webView.setWebViewClient(new WebViewClient());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -237,6 +238,49 @@ public class DetailScreenTest {
         assertTrue(page(inApp).getBoolean("openLinkInApp"));
         assertEquals("http://x/Newest", page(inApp).getString("link"));
         assertTrue(inMenu(inApp, R.id.refresh));
+    }
+
+    /** A channel of the given entries (title, link), newest first. */
+    private long channel(String link, String[]... entries) {
+        ContentValues channel = new ContentValues();
+        channel.put("link", link);
+        long channelId = ContentUris.parseId(list.getContentResolver().insert(RssFeedContract.Channels.CONTENT_URI, channel));
+        for (int i = 0; i < entries.length; i++) {
+            ContentValues v = new ContentValues();
+            v.put("channel_id", channelId);
+            v.put("title", entries[i][0]);
+            v.put("link", entries[i][1]);
+            v.put("pubdate", "2024-05-0" + (9 - i) + " 12:00:00");
+            list.getContentResolver().insert(RssFeedContract.Entries.CONTENT_URI, v);
+        }
+        return channelId;
+    }
+
+    /** The article screen of the channel, once its entries are loaded. */
+    private RSSClassicContentActivity article(Intent intent, long channelId, boolean empty) throws InterruptedException {
+        intent.setClass(list, RSSClassicContentActivity.class).putExtra("CHANNELID", channelId);
+        RSSClassicContentActivity activity = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
+        await(() -> activity.pagerAdapter.getCursor() != null && (empty || page(activity) != null));
+        return activity;
+    }
+
+    @Test
+    public void articleScreenBearsEntriesWithoutTitleOrLinkAnEmptyChannelAndNoUpIntent() throws Exception {
+        long channelId = channel("http://x/untitled", new String[] {null, "http://x/untitled"}, new String[] {"No link", null});
+        RSSClassicContentActivity article = article(new Intent(), channelId, false);
+        shadowOf(article).clickMenuItem(R.id.share);
+        assertEquals("http://x/untitled", shadowOf(article).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        // Without an up intent, Up shares nothing.
+        shadowOf(article).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(article).getNextStartedActivity());
+        swipe(article, 1);
+
+        Intent inApp = new Intent().putExtra("OPEN_LINK_IN_APP", true).putExtra("POSITION", 1);
+        assertFalse(inMenu(article(inApp, channelId, false), R.id.refresh));
+
+        RSSClassicContentActivity empty = article(new Intent(), channel("http://x/empty"), true);
+        empty.supportInvalidateOptionsMenu();
+        assertFalse(inMenu(empty, R.id.refresh));
     }
 
     @Test

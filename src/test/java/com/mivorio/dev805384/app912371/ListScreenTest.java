@@ -177,6 +177,22 @@ public class ListScreenTest {
     }
 
     @Test
+    public void aScreenResumedAfterAnotherOpenedRefreshesItsOwnFeed() throws Exception {
+        activity = controller.setup().get();
+        controller.pause();
+        Robolectric.buildActivity(Rss94312.class).setup();
+        while (shadowOf(activity).getNextStartedService() != null) {
+        }
+        controller.resume();
+        assertEquals(activity.getString(R.string.Rss94311_rss_feed_url),
+                shadowOf(activity).getNextStartedService().getStringExtra("URL"));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        assertTrue(swipe.isRefreshing());
+        sendFeedBroadcast("FEED_PROCESSED");
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
     public void tappingACardOpensItsPhotoScreen() throws Exception {
         startWithEntries();
         card(1).itemView.performClick();
@@ -204,6 +220,14 @@ public class ListScreenTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://x/one"));
+
+        // An entry without a link shares no text.
+        MatrixCursor noLink = new MatrixCursor(new String[] {"link"});
+        noLink.addRow(new Object[] {null});
+        noLink.moveToFirst();
+        activity.onLongClick(noLink, 0);
+        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -214,6 +238,7 @@ public class ListScreenTest {
         cursor.addRow(new Object[] {"<b>Same</b>", "Same", "2024-05-01 10:00:00", "http://x/t.png", "http://x/m.png"});
         cursor.addRow(new Object[] {"Title", "  Text", null, "http://x/t.png", ""});
         cursor.addRow(new Object[] {"Title", "", "", null, null});
+        cursor.addRow(new Object[] {null, "Text", null, null, null});
 
         cursor.moveToPosition(0);
         CardViewModel first = adapter.createItem(activity, cursor, 0);
@@ -235,6 +260,8 @@ public class ListScreenTest {
         CardViewModel third = adapter.createItem(activity, cursor, 2);
         assertNull(third.summary);
         assertNull(third.date);
+        cursor.moveToPosition(3);
+        assertEquals("", adapter.createItem(activity, cursor, 3).title.toString());
         assertNull(adapter.createItem(activity, null, 0));
     }
 }
