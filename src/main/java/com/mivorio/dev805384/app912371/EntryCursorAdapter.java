@@ -115,8 +115,8 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
                 .setImage(bitmap, createImageKey(pubDate), bitmapRes)
                 .setMediaImage(mediaUrl, createImageKey(pubDate), defaultResource).setDisplayMode(displayMode)
                 .setDisplayOptions(displayOptions).setLayoutType(viewConfig.layoutType).setContext(context)
-                .setPosition(position).setClickListener((ItemClickListener) this)
-                .setLongClickListener((ItemLongClickListener) this)
+                .setPosition(position).setClickListener(this)
+                .setLongClickListener(this)
                 .setColor(ColorOverride.color != 0 ? ColorOverride.color : primaryColor).build();
     }
 

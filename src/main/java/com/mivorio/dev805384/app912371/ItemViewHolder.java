@@ -16,9 +16,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public ItemViewHolder(View itemView) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        title = (TextView) itemView.findViewById(R.id.title);
-        summary = (TextView) itemView.findViewById(R.id.summary);
-        date = (TextView) itemView.findViewById(R.id.date);
+        image = itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
+        summary = itemView.findViewById(R.id.summary);
+        date = itemView.findViewById(R.id.date);
     }
 }

@@ -53,7 +53,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         if (getLayoutStyle() == 1) {
             recyclerView.setLayoutManager(new GridLayoutManager(this, getLayoutColumns()));
         } else {

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -170,7 +169,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             getSupportLoaderManager().initLoader(1, null, this);
         }
 
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -210,7 +209,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

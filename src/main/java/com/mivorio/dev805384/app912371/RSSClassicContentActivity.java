@@ -51,7 +51,7 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 
     @Override
     protected final ViewPager createPager() {
-        return (WebViewPager) findViewById(R.id.pager);
+        return findViewById(R.id.pager);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener {
     String activityTitle = "";
@@ -110,7 +109,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         // Started after the adapter is attached so onLoadFinished can hand the cursor to it.
         getSupportLoaderManager().initLoader(1, null, this);
         if (!suppressAds) {
-            AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, suppressAdmob);
+            AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, suppressAdmob);
         }
     }
 
@@ -173,7 +172,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         super.onDelayedAdLoad();
 
         if (!suppressAds) {
-            AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, suppressAdmob);
+            AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, suppressAdmob);
         }
     }
 

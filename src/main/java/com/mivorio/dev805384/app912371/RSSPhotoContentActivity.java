@@ -114,7 +114,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
 
     @Override
     protected final ViewPager createPager() {
-        return (WebViewPager) findViewById(R.id.pager);
+        return findViewById(R.id.pager);
     }
 
     @Override

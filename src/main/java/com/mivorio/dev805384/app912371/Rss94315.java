@@ -26,7 +26,7 @@ public class Rss94315 extends RSSActivityBase {
 		setToolbarTitle(R.string.Rss94315_activity_title);
 		// Stays null if the layout has no swipe_container, and then no pull-to-refresh listener is
 		// set.
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		mSwipeRefreshLayout = findViewById(R.id.swipe_container);
 		if (mSwipeRefreshLayout != null) {
 			mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override

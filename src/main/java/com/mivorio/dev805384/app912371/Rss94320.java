@@ -200,7 +200,7 @@ public class Rss94320 extends com.mivorio.dev805384.app912371.RSSActivityBase
 
     // A view of another type under this id throws ClassCastException; with no such view,
     // pull-to-refresh stays unwired.
-    swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+    swipeRefreshLayout = findViewById(R.id.swipe_container);
     if (swipeRefreshLayout != null)
     {
       swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()

@@ -227,7 +227,7 @@ public class Rss94389 extends RSSActivityBase
 
         // The lookup can only succeed once the content view is in place, so it must stay after
         // super.onCreate.
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         if (swipeRefreshLayout != null)
         {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
