@@ -80,7 +80,7 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
         if (cursor == null)
             return null;
 
-        String bitmap = null;
+        String imageUrl = null;
         String mediaUrl = null;
         if (mediaEnabled) {
             // The media link is read only when media is enabled; otherwise both image URLs stay
@@ -88,9 +88,9 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
             mediaUrl = cursor.getString(cursor.getColumnIndexOrThrow("media_link"));
             // The media link doubles as the image when enabled and present, otherwise the thumbnail is used
             if (!useMediaLink || mediaUrl == null || mediaUrl.equals(""))
-                bitmap = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
+                imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
             else
-                bitmap = mediaUrl;
+                imageUrl = mediaUrl;
         }
         // The card image and the media image share one default drawable.
         int bitmapRes = defaultImageRes;
@@ -99,20 +99,20 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
         String titleHtml = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         Spanned title = Html.fromHtml(titleHtml != null ? titleHtml : "", imageGetter, null);
 
-        String content = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
+        String summary = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
         // The summary is dropped when empty or equal to the title's plain text, otherwise leading
         // whitespace is removed ("  Hello" becomes "Hello"). The comparison runs before trimming,
         // so "  Title" next to title "Title" is kept.
-        content = content != null ? (content.equals(title.toString()) || content.equals("") ? null : content.replaceAll("^\\s+", "")) : null;
+        summary = summary != null ? (summary.equals(title.toString()) || summary.equals("") ? null : summary.replaceAll("^\\s+", "")) : null;
 
         String pubDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
         // The parser is called only for non-blank strings; otherwise the date is null.
-        Date dateFormatted = pubDate != null && !pubDate.equals("") ? DateParser.parseDate(pubDate) : null;
+        Date date = pubDate != null && !pubDate.equals("") ? DateParser.parseDate(pubDate) : null;
 
         // Both images take their cache signature from the publish date, so a changed date yields a
         // new key. A nonzero override color wins over the theme primary.
-        return new CardFactory.CardBuilder().setTitle(title).setSummary(content).setDate(dateFormatted)
-                .setImage(bitmap, createImageKey(pubDate), bitmapRes)
+        return new CardFactory.CardBuilder().setTitle(title).setSummary(summary).setDate(date)
+                .setImage(imageUrl, createImageKey(pubDate), bitmapRes)
                 .setMediaImage(mediaUrl, createImageKey(pubDate), defaultResource).setDisplayMode(displayMode)
                 .setDisplayOptions(displayOptions).setLayoutType(viewConfig.layoutType).setContext(context)
                 .setPosition(position).setClickListener(this)

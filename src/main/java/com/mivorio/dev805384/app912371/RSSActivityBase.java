@@ -343,17 +343,17 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                             // Worked example: last update 10:00 gives a refresh time of 10:05. At
                             // 10:04 compareTo returns a positive value and nothing happens. At
                             // 10:06 it returns a negative value and a refresh starts. If either
-                            // date is null, ret stays -1 and a refresh starts.
+                            // date is null, comparison stays -1 and a refresh starts.
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(lastUpdate);
                             calendar.add(Calendar.MINUTE, 5);
                             Date refreshTime = calendar.getTime();
                             Date nowTime = DateParser.parseDate(now);
-                            int ret = -1;
+                            int comparison = -1;
                             if (refreshTime != null && nowTime != null) {
-                                ret = refreshTime.compareTo(nowTime);
+                                comparison = refreshTime.compareTo(nowTime);
                             }
-                            refresh = ret < 0;
+                            refresh = comparison < 0;
                         }
                     }
                 }

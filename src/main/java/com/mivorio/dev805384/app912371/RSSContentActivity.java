@@ -29,24 +29,23 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
      * missing. If all three are missing the result is "", never null.
      */
     protected static String getContentText(Cursor cursor) {
-        String description;
-        description = cursor.getString(cursor.getColumnIndexOrThrow("content"));
-        if (description == null || description.equals("")) {
-            description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+        String text = cursor.getString(cursor.getColumnIndexOrThrow("content"));
+        if (text == null || text.equals("")) {
+            text = cursor.getString(cursor.getColumnIndexOrThrow("description"));
         }
-        if (description == null || description.equals("")) {
-            description = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
-            if (description == null) {
-                description = "";
+        if (text == null || text.equals("")) {
+            text = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
+            if (text == null) {
+                text = "";
             }
         }
-        return description;
+        return text;
     }
 
     protected abstract CursorPagerAdapter createPagerAdapter();
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

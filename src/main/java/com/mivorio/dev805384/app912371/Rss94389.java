@@ -15,8 +15,8 @@ public class Rss94389 extends RSSActivityBase
     private final boolean allowRefresh = true;
     private final boolean allowPaging = true;
     private final boolean showTitles = false;
-    private boolean enableBack = true;
-    private boolean enableShare = true;
+    private boolean enableWallpaper = true;
+    private boolean enableDownload = true;
 
     @Override
     protected final int getActivityType()
@@ -27,11 +27,9 @@ public class Rss94389 extends RSSActivityBase
     @Override
     protected final void prepareIntent(final Intent intent)
     {
-        // The extra keys do not match the field names: enableBack goes out as PHOTO_WALLPAPER and
-        // enableShare as PHOTO_DOWNLOAD. The receiving screen reads extras by key string, so these
-        // keys must stay in step with it.
-        intent.putExtra("PHOTO_WALLPAPER", enableBack);
-        intent.putExtra("PHOTO_DOWNLOAD", enableShare);
+        // The receiving screen reads extras by key string, so these keys must stay in step with it.
+        intent.putExtra("PHOTO_WALLPAPER", enableWallpaper);
+        intent.putExtra("PHOTO_DOWNLOAD", enableDownload);
         intent.putExtra("PHOTO_TEXT", showTitles);
     }
 
