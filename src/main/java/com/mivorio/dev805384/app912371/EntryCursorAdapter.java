@@ -92,10 +92,6 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
             else
                 imageUrl = mediaUrl;
         }
-        // The card image and the media image share one default drawable.
-        int bitmapRes = defaultImageRes;
-        int defaultResource = defaultImageRes;
-
         String titleHtml = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         Spanned title = Html.fromHtml(titleHtml != null ? titleHtml : "", imageGetter, null);
 
@@ -110,10 +106,11 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
         Date date = pubDate != null && !pubDate.equals("") ? DateParser.parseDate(pubDate) : null;
 
         // Both images take their cache signature from the publish date, so a changed date yields a
-        // new key. A nonzero override color wins over the theme primary.
+        // new key, and both share one default drawable. A nonzero override color wins over the
+        // theme primary.
         return new CardFactory.CardBuilder().setTitle(title).setSummary(summary).setDate(date)
-                .setImage(imageUrl, createImageKey(pubDate), bitmapRes)
-                .setMediaImage(mediaUrl, createImageKey(pubDate), defaultResource).setDisplayMode(displayMode)
+                .setImage(imageUrl, createImageKey(pubDate), defaultImageRes)
+                .setMediaImage(mediaUrl, createImageKey(pubDate), defaultImageRes).setDisplayMode(displayMode)
                 .setDisplayOptions(displayOptions).setLayoutType(viewConfig.layoutType).setContext(context)
                 .setPosition(position).setClickListener(this)
                 .setLongClickListener(this)

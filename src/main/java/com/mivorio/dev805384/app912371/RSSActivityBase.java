@@ -151,8 +151,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             String[] activityClasses = getResources().getStringArray(R.array.activity_000_classes);
             String className = getClass().getName();
             String packagePrefix = getPackageName() + ".";
-            int len = activityClasses.length;
-            for (int i = 0; i < len; ++i) {
+            for (int i = 0; i < activityClasses.length; ++i) {
                 if (className.equals(packagePrefix + activityClasses[i])) {
                     activityIndex = i;
                     break;

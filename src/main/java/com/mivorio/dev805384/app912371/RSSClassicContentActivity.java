@@ -27,11 +27,8 @@ public class RSSClassicContentActivity extends RSSContentActivity {
             String pubdateString = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
             if (pubdateString != null && !pubdateString.equals("")) {
                 Date pubdate = DateParser.parseDate(pubdateString);
-                Date now = new Date();
                 if (pubdate != null) {
-                    indate = DateParser.formatDate(pubdate, now);
-                } else {
-                    indate = "";
+                    indate = DateParser.formatDate(pubdate, new Date());
                 }
             }
 
