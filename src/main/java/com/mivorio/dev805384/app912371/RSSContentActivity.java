@@ -138,7 +138,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
             // Entries are keyed by the channel id as a string. The stored date is bound as a
             // string argument, so it must use the same format as the last_update column for >= to
             // select the intended rows.
-            SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev805384.app912371.RssRefreshDates", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev805384.app912371.RssRefreshDates", MODE_PRIVATE);
             String lastUpdate = null;
             if (sharedPreferences != null) {
                 lastUpdate = sharedPreferences.getString(channelIdString, null);

@@ -69,7 +69,7 @@ public class RssService extends IntentService {
             } finally {
                 connection.disconnect();
             }
-            getSharedPreferences("com.mivorio.dev805384.app912371.RssRefreshDates", 0).edit()
+            getSharedPreferences("com.mivorio.dev805384.app912371.RssRefreshDates", MODE_PRIVATE).edit()
                     .putString(Long.toString(channelId), refreshDate).apply();
             if (removeItemsNotInFeed) {
                 getContentResolver().delete(RssFeedContract.Entries.CONTENT_URI,
