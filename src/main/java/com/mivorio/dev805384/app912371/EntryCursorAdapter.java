@@ -11,6 +11,8 @@ import android.text.Spanned;
 import android.view.View;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.Date;
 
@@ -61,9 +63,9 @@ public final class EntryCursorAdapter extends CursorRecyclerAdapter
     private static Key createImageKey(String cacheKey) {
         // Null and empty strings both take the fallback branch.
         if (cacheKey != null && !cacheKey.equals("")) {
-            return new com.bumptech.glide.signature.StringSignature(cacheKey);
+            return new StringSignature(cacheKey);
         } else {
-            return com.bumptech.glide.signature.EmptySignature.obtain();
+            return EmptySignature.obtain();
         }
     }
 

@@ -2,6 +2,7 @@ package com.mivorio.dev805384.app912371;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
@@ -38,7 +39,7 @@ public class PhotoItemBinder implements ItemBinder {
         });
     }
 
-    private static void setText(android.widget.TextView view, CharSequence text) {
+    private static void setText(TextView view, CharSequence text) {
         view.setText(text);
         view.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
     }

@@ -12,6 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -104,7 +107,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 try {
                     BrowserUtils.openUrl(this, link);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(RSSActivityBase.this, R.string.error_loading_url, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.error_loading_url, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -172,7 +175,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] PROJECTION = {
                 "_id",
                 "title",
@@ -189,7 +192,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         String channelIdString = Long.toString(channelId);
         String[] selectionArgs = { channelIdString };
 
-        return new android.support.v4.content.CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, PROJECTION, selection, selectionArgs, null);
+        return new CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, PROJECTION, selection, selectionArgs, null);
     }
 
     @Override
@@ -217,7 +220,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor)data;
 
         switch(loader.getId()) {
@@ -230,7 +233,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.Loader loader) {
+    public void onLoaderReset(Loader loader) {
         swapCursor(null);
     }
 
@@ -250,13 +253,13 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     @Override
     public final void onLongClick(Cursor cursor, int position) {
         if (position >= 0) {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
             if (link != null && !link.equals("")) {
                 link += ": ";
             }
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, link);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
         }
     }
@@ -407,7 +410,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
     protected final void showRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -419,7 +422,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
      */
     protected final void hideRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         onRefreshStopped();
         refreshPending = false;

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -113,7 +115,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection;
         String[] PROJECTION = {
                 "_id",
@@ -149,7 +151,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
             }
         }
 
-        return new android.support.v4.content.CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, PROJECTION, selection, selectionArgs, null);
+        return new CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, PROJECTION, selection, selectionArgs, null);
     }
 
     @Override
@@ -181,7 +183,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         switch (loader.getId()) {
             case 1:
@@ -199,7 +201,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.Loader loader) {
+    public void onLoaderReset(Loader loader) {
         pagerAdapter.swapCursor(null);
     }
 
@@ -226,14 +228,14 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                     String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     if (title == null) {
                         title = "";
                     } else if (!title.equals("")) {
                         title += ": ";
                     }
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title + link);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, title + link);
                 }
                 if (shareIntent != null) {
                     // Started directly, without a chooser.

@@ -10,7 +10,7 @@ import android.view.Menu;
  * Photo-feed list screen; its feed URL, title and theme come from resources named after this
  * class.
  */
-public class Rss94317 extends com.mivorio.dev805384.app912371.RSSActivityBase
+public class Rss94317 extends RSSActivityBase
 {
 
   private final boolean enableLoadMore = true;
@@ -29,7 +29,7 @@ public class Rss94317 extends com.mivorio.dev805384.app912371.RSSActivityBase
   @Override
   protected final int getActivityType()
   {
-    return com.mivorio.dev805384.app912371.RSSActivityBase.ClickMode.CLICK_DETAIL;
+    return ClickMode.CLICK_DETAIL;
   }
 
   @Override
@@ -176,7 +176,7 @@ public class Rss94317 extends com.mivorio.dev805384.app912371.RSSActivityBase
   @Override
   protected final Intent getUpIntent()
   {
-    return com.mivorio.dev805384.app912371.ActivityIntents.createIntent(this, Rss94317.class);
+    return ActivityIntents.createIntent(this, Rss94317.class);
   }
 
   @Override

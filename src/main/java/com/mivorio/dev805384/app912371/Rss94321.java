@@ -167,7 +167,7 @@ public class Rss94321 extends RSSActivityBase
     }
 
     @Override
-    public com.mivorio.dev805384.app912371.ItemBinder getItemBindingUtils()
+    public ItemBinder getItemBindingUtils()
     {
         // The field is static, so the binder is built on the first call and then shared by every
         // instance of this class.
